@@ -1,0 +1,9 @@
+package com.bridelin.common.dbAbstract;
+
+public class MediumStringColumn extends StringColumn
+{
+	public MediumStringColumn(String p_name, int p_size, boolean p_UTF8)
+	{
+		super(p_name, p_size, p_UTF8);
+	}
+}

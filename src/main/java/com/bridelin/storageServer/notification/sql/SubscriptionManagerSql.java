@@ -1,0 +1,8 @@
+package com.bridelin.storageServer.notification.sql;
+
+/**
+ * The generic SQL of SubscriptionManager; each database subclass adds its own.
+ */
+public class SubscriptionManagerSql
+{
+}
