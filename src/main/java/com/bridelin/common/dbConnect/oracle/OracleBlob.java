@@ -57,9 +57,8 @@ public class OracleBlob extends DBBinaryObjectStorage
                             OutputStream p_out, long p_maxLength) 
                                   throws ByteWritingException
   {
-    // The count starts at 1, so the loop runs until p_maxLength bytes have been written, and the
-    // returned value is one more than the bytes written.
-    long l_total = 1;
+    // The bytes written so far; the loop runs until p_maxLength bytes have been written.
+    long l_total = 0;
     // Callers use 0-based offsets; Oracle BLOB positions start at 1.
     long l_position = p_startPosition + 1;
 
@@ -78,7 +77,7 @@ public class OracleBlob extends DBBinaryObjectStorage
       
       int l_length = -1;
 
-      while(l_total <= p_maxLength)
+      while(l_total < p_maxLength)
       {
         l_length = m_blob.getBytes(l_position, l_amountToRead, l_buf);
     
@@ -86,7 +85,7 @@ public class OracleBlob extends DBBinaryObjectStorage
         l_total += (long) l_length;
         l_position += (long) l_length;
         // Determine the amount left to read to satisfy requested amount to be read
-        long l_amoutLeft = (p_maxLength + 1) - l_total;
+        long l_amoutLeft = p_maxLength - l_total;
         // If the amount to read exceeds the preferred byte array size, then
         // reset it
         if(l_amoutLeft > m_preferredByteArraySize)
