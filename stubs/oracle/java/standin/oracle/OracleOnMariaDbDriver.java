@@ -53,6 +53,8 @@ public class OracleOnMariaDbDriver implements Driver
     try
     {
       l_stmt.execute("SET sql_mode='ORACLE,NO_BACKSLASH_ESCAPES'");
+      // Oracle's own isolation level: row locks are taken only on the rows a statement selects.
+      l_stmt.execute("SET SESSION TRANSACTION ISOLATION LEVEL READ COMMITTED");
     }
     finally
     {
