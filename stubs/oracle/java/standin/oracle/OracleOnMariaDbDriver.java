@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -91,6 +92,12 @@ public class OracleOnMariaDbDriver implements Driver
     public Object invoke(Object p_proxy, Method p_method, Object[] p_args) throws Throwable
     {
       String l_name = p_method.getName();
+      if (l_name.equals("setTimestamp") && p_args.length == 3 && p_args[1] == null)
+      {
+        // MariaDB's driver fails on a null timestamp with a calendar; JDBC binds it as NULL.
+        ((PreparedStatement)m_target).setNull(((Integer)p_args[0]).intValue(), Types.TIMESTAMP);
+        return null;
+      }
       for (int i = 0; i < SQL_TYPES.length; i++)
       {
         if (SQL_TYPES[i].isInstance(m_target))
