@@ -44,13 +44,6 @@ public class ServerSqlTest
 		m_dbcon.rollback();
 	}
 
-	private String read(JDBCResultSetWrapper p_wrapper) throws Exception
-	{
-		String l_rows = StandIn.rows(p_wrapper.getResultSet()).toString();
-		p_wrapper.close();
-		return l_rows;
-	}
-
 	@Test
 	public void subscriptionsSetAndClearTheFileFlag() throws Exception
 	{
@@ -84,7 +77,7 @@ public class ServerSqlTest
 		RecoveryManagerSql l_sql = (RecoveryManagerSql)m_dbcon.sqlClassLookup("com.bridelin.storageServer.admin.api.RecoveryManager");
 		StandIn.execute(m_dbcon, "INSERT INTO XYF_BLOBS (BLOB_ID, STORAGE_STATE, STORAGE_LOCATION, STORAGE_FILENAME) VALUES " +
 				"(21003, 20, 5, 'c'), (21002, 70, 5, 'b'), (21001, 40, 5, 'a'), (21004, 20, 6, 'd')");
-		assertEquals("[[a], [c]]", read(l_sql.getDBFiles(m_dbcon, 5)));
+		assertEquals("[[a], [c]]", StandIn.read(l_sql.getDBFiles(m_dbcon, 5)));
 	}
 
 	@Test
@@ -102,7 +95,7 @@ public class ServerSqlTest
 			StandIn.execute(m_dbcon, "INSERT INTO XYF_PROPERTIES (PROPERTY_OWNER_TYPE, PROPERTY_OWNER_ID, PROPERTY_DEFINITION_ID, NUMBER_VALUE, " +
 					"VALUE_POSITION) VALUES (0, ?, 7, ?, ?)", l_file[0], l_file[4], l_file[5]);
 		}
-		assertEquals("[[2]]", read(l_sql.getTotalNumberOfRecords(m_dbcon, 3, "/rm", 7, 1, 2, 3)));
+		assertEquals("[[2]]", StandIn.read(l_sql.getTotalNumberOfRecords(m_dbcon, 3, "/rm", 7, 1, 2, 3)));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bridelin;
 
 import com.bridelin.common.dbConnect.JDBCConnection;
+import com.bridelin.common.dbConnect.JDBCResultSetWrapper;
 import com.bridelin.common.dbConnect.oracle.OracleJDBCConnection;
 
 import java.sql.PreparedStatement;
@@ -91,6 +92,16 @@ public class StandIn
 			l_rows.add(l_row);
 		}
 		p_rset.close();
+		return l_rows;
+	}
+
+	/**
+	 * The rows a SQL object handed out, as text; the wrapper is closed.
+	 */
+	public static String read(JDBCResultSetWrapper p_wrapper) throws SQLException
+	{
+		String l_rows = rows(p_wrapper.getResultSet()).toString();
+		p_wrapper.close();
 		return l_rows;
 	}
 

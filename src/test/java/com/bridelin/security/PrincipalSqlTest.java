@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bridelin.StandIn;
-import com.bridelin.common.dbConnect.JDBCResultSetWrapper;
 import com.bridelin.common.dbConnect.oracle.OracleJDBCConnection;
 import com.bridelin.security.api.sql.oracle.GlobalGroupSql;
 import com.bridelin.security.api.sql.oracle.SessionManagerBaseSql;
@@ -44,13 +43,6 @@ public class PrincipalSqlTest
 	public void rollback() throws Exception
 	{
 		m_dbcon.rollback();
-	}
-
-	private String found(JDBCResultSetWrapper p_wrapper) throws Exception
-	{
-		String l_rows = StandIn.rows(p_wrapper.getResultSet()).toString();
-		p_wrapper.close();
-		return l_rows;
 	}
 
 	@Test
@@ -104,10 +96,10 @@ public class PrincipalSqlTest
 	{
 		StandIn.execute(m_dbcon, "INSERT INTO IDG_USERS (PRINCIPAL_ID, USERNAME, DISPLAY_NAME, VIRTUAL_SERVER) VALUES " +
 				"(15201, 'alice', 'Alice A', 3), (15202, 'bob', NULL, 3), (15203, 'Carol', 'Xavier', 3), (15204, 'dave', 'Dave', 4)");
-		assertEquals("[[15201, alice, Alice A], [15202, bob, null], [15203, Carol, Xavier]]", found(m_users.search(m_dbcon, "%", "%", 3, -1)));
-		assertEquals("[[15203, Carol, Xavier]]", found(m_users.search(m_dbcon, "c%", "%", 3, -1)));
-		assertEquals("[[15201, alice, Alice A]]", found(m_users.search(m_dbcon, "%", "A%", 3, -1)));
-		assertEquals("[[15202, bob, null]]", found(m_users.search(m_dbcon, "%", "b%", 3, -1)));
+		assertEquals("[[15201, alice, Alice A], [15202, bob, null], [15203, Carol, Xavier]]", StandIn.read(m_users.search(m_dbcon, "%", "%", 3, -1)));
+		assertEquals("[[15203, Carol, Xavier]]", StandIn.read(m_users.search(m_dbcon, "c%", "%", 3, -1)));
+		assertEquals("[[15201, alice, Alice A]]", StandIn.read(m_users.search(m_dbcon, "%", "A%", 3, -1)));
+		assertEquals("[[15202, bob, null]]", StandIn.read(m_users.search(m_dbcon, "%", "b%", 3, -1)));
 		assertEquals(2, StandIn.rows(m_users.search(m_dbcon, "%", "%", 3, 2).getResultSet()).size());
 	}
 
@@ -118,9 +110,9 @@ public class PrincipalSqlTest
 		StandIn.execute(m_dbcon, "INSERT INTO IDG_GLOBAL_GROUPS VALUES (16001, 'Staff', 'All staff', 3), (16002, 'admins', NULL, 3), " +
 				"(16003, 'Audit', 'Auditors', 3), (16004, 'staff2', 'Staff', 4)");
 		StandIn.execute(m_dbcon, "INSERT INTO IDG_GROUP_MEMBERS VALUES (16001, 1), (16002, 1)");
-		assertEquals("[[16002, admins, null], [16003, Audit, Auditors], [16001, Staff, All staff]]", found(l_groups.search(m_dbcon, "%", "%", 3, -1)));
-		assertEquals("[[16001, Staff, All staff]]", found(l_groups.search(m_dbcon, "%", "%STAFF", 3, -1)));
-		assertEquals("[[16002, admins, null]]", found(l_groups.search(m_dbcon, "%", "adm%", 3, -1)));
+		assertEquals("[[16002, admins, null], [16003, Audit, Auditors], [16001, Staff, All staff]]", StandIn.read(l_groups.search(m_dbcon, "%", "%", 3, -1)));
+		assertEquals("[[16001, Staff, All staff]]", StandIn.read(l_groups.search(m_dbcon, "%", "%STAFF", 3, -1)));
+		assertEquals("[[16002, admins, null]]", StandIn.read(l_groups.search(m_dbcon, "%", "adm%", 3, -1)));
 		assertEquals(1, StandIn.rows(l_groups.search(m_dbcon, "%", "%", 3, 1).getResultSet()).size());
 		l_groups.delete(m_dbcon, 16001);
 		assertEquals("[[16002, 1]]", StandIn.rows(m_dbcon, "SELECT * FROM IDG_GROUP_MEMBERS WHERE GROUP_PRINCIPAL_ID > 16000").toString());

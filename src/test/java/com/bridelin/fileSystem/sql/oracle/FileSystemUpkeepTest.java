@@ -3,7 +3,6 @@ package com.bridelin.fileSystem.sql.oracle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.bridelin.StandIn;
-import com.bridelin.common.dbConnect.JDBCResultSetWrapper;
 import com.bridelin.common.dbConnect.oracle.OracleJDBCConnection;
 import com.bridelin.installer.databases.oracle.OracleCleanup;
 import com.bridelin.security.sql.oracle.ContextImplSql;
@@ -80,10 +79,7 @@ public class FileSystemUpkeepTest
 
 	private String bandwidthRow(ContextImplSql p_sql) throws Exception
 	{
-		JDBCResultSetWrapper l_wrapper = p_sql.isBandwidthAvailable(m_dbcon, "/t", "/t/s", "/t/s/x/y", 3);
-		String l_row = StandIn.rows(l_wrapper.getResultSet()).toString();
-		l_wrapper.close();
-		return l_row;
+		return StandIn.read(p_sql.isBandwidthAvailable(m_dbcon, "/t", "/t/s", "/t/s/x/y", 3));
 	}
 
 	@Test
@@ -117,12 +113,8 @@ public class FileSystemUpkeepTest
 		LockSql l_sql = (LockSql)m_dbcon.sqlClassLookup("com.bridelin.fileSystem.Lock");
 		StandIn.execute(m_dbcon, "INSERT INTO XYF_LOCKS VALUES (14001, TIMESTAMP'2020-01-01 00:00:00'), (14002, TIMESTAMP'2030-01-01 00:00:00')");
 		Timestamp l_now = Timestamp.valueOf("2025-01-01 00:00:00");
-		JDBCResultSetWrapper l_wrapper = l_sql.getExpiredLock(m_dbcon, l_now);
-		assertEquals("[[14001]]", StandIn.rows(l_wrapper.getResultSet()).toString());
-		l_wrapper.close();
+		assertEquals("[[14001]]", StandIn.read(l_sql.getExpiredLock(m_dbcon, l_now)));
 		StandIn.execute(m_dbcon, "DELETE FROM XYF_LOCKS WHERE LOCK_ID = 14001");
-		l_wrapper = l_sql.getExpiredLock(m_dbcon, l_now);
-		assertEquals("[]", StandIn.rows(l_wrapper.getResultSet()).toString());
-		l_wrapper.close();
+		assertEquals("[]", StandIn.read(l_sql.getExpiredLock(m_dbcon, l_now)));
 	}
 }
