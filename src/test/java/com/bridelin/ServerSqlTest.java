@@ -111,12 +111,15 @@ public class ServerSqlTest
 	private OracleJDBCConnection connectToVersion(int p_majorVersion) throws Exception
 	{
 		Properties l_settings = StandIn.settings();
-		return new OracleJDBCConnection("test", 1, l_settings.getProperty("url"), l_settings.getProperty("user"), l_settings.getProperty("password"))
+		OracleJDBCConnection l_dbcon = new OracleJDBCConnection("test", 1, l_settings.getProperty("url"), l_settings.getProperty("user"),
+				l_settings.getProperty("password"))
 		{
 			{
 				m_majorVersion = p_majorVersion;
 			}
 		};
+		l_dbcon.rollback();
+		return l_dbcon;
 	}
 
 	private String timeWarning(int p_majorVersion, boolean p_serverInstance) throws Exception
