@@ -57,19 +57,15 @@ public class BlobWorkQueueTest
 	}
 
 	/**
-	 * Fills the table with an old row of each state, a new row of each of p_states when p_stalled
-	 * and a row in state 999, then claims from p_queue: one old row of p_states, nothing when only
-	 * the other rows are there.
+	 * With a row in state 999 and, when p_stalled, a new row of each of p_states, p_queue claims
+	 * nothing; with two old rows of p_states added, it claims one of them.
 	 */
 	private void assertClaims(int[] p_states, boolean p_stalled, Queue p_queue) throws Exception
 	{
 		blob(6999, 999, null, OLD, 1);
-		for (int i = 0; i < p_states.length; i++)
+		for (int i = 0; p_stalled && i < p_states.length; i++)
 		{
-			if (p_stalled)
-			{
-				blob(6100 + i, p_states[i], null, NEW, 1);
-			}
+			blob(6100 + i, p_states[i], null, NEW, 1);
 		}
 		assertEquals("none", claimed(p_queue.claim()), "states " + p_states[0]);
 		blob(6001, p_states[p_states.length - 1], null, OLD, 1);
