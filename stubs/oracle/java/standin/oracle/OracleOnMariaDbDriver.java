@@ -53,7 +53,9 @@ public class OracleOnMariaDbDriver implements Driver
     Statement l_stmt = l_conn.createStatement();
     try
     {
-      l_stmt.execute("SET sql_mode='ORACLE,NO_BACKSLASH_ESCAPES'");
+      // Oracle stores '' as NULL, and its sessions here run in GMT.
+      l_stmt.execute("SET sql_mode='ORACLE,NO_BACKSLASH_ESCAPES,EMPTY_STRING_IS_NULL'");
+      l_stmt.execute("SET time_zone='+00:00'");
       // Oracle's own isolation level: row locks are taken only on the rows a statement selects.
       l_stmt.execute("SET SESSION TRANSACTION ISOLATION LEVEL READ COMMITTED");
     }

@@ -96,7 +96,7 @@ public class PrincipalSqlTest
 	{
 		StandIn.execute(m_dbcon, "INSERT INTO IDG_USERS (PRINCIPAL_ID, USERNAME, DISPLAY_NAME, VIRTUAL_SERVER) VALUES " +
 				"(15201, 'alice', 'Alice A', 3), (15202, 'bob', NULL, 3), (15203, 'Carol', 'Xavier', 3), (15204, 'dave', 'Dave', 4)");
-		assertEquals("[[15201, alice, Alice A], [15202, bob, null], [15203, Carol, Xavier]]", StandIn.read(m_users.search(m_dbcon, "%", "%", 3, -1)));
+		assertEquals("[[15203, Carol, Xavier], [15201, alice, Alice A], [15202, bob, null]]", StandIn.read(m_users.search(m_dbcon, "%", "%", 3, -1)));
 		assertEquals("[[15203, Carol, Xavier]]", StandIn.read(m_users.search(m_dbcon, "c%", "%", 3, -1)));
 		assertEquals("[[15201, alice, Alice A]]", StandIn.read(m_users.search(m_dbcon, "%", "A%", 3, -1)));
 		assertEquals("[[15202, bob, null]]", StandIn.read(m_users.search(m_dbcon, "%", "b%", 3, -1)));
@@ -110,7 +110,7 @@ public class PrincipalSqlTest
 		StandIn.execute(m_dbcon, "INSERT INTO IDG_GLOBAL_GROUPS VALUES (16001, 'Staff', 'All staff', 3), (16002, 'admins', NULL, 3), " +
 				"(16003, 'Audit', 'Auditors', 3), (16004, 'staff2', 'Staff', 4)");
 		StandIn.execute(m_dbcon, "INSERT INTO IDG_GROUP_MEMBERS VALUES (16001, 1), (16002, 1)");
-		assertEquals("[[16002, admins, null], [16003, Audit, Auditors], [16001, Staff, All staff]]", StandIn.read(l_groups.search(m_dbcon, "%", "%", 3, -1)));
+		assertEquals("[[16003, Audit, Auditors], [16001, Staff, All staff], [16002, admins, null]]", StandIn.read(l_groups.search(m_dbcon, "%", "%", 3, -1)));
 		assertEquals("[[16001, Staff, All staff]]", StandIn.read(l_groups.search(m_dbcon, "%", "%STAFF", 3, -1)));
 		assertEquals("[[16002, admins, null]]", StandIn.read(l_groups.search(m_dbcon, "%", "adm%", 3, -1)));
 		assertEquals(1, StandIn.rows(l_groups.search(m_dbcon, "%", "%", 3, 1).getResultSet()).size());
@@ -139,5 +139,6 @@ public class PrincipalSqlTest
 		StandIn.execute(m_dbcon, "INSERT INTO XY_CACHED_PRINCIPALS VALUES (18001, 'd1')");
 		assertTrue(l_sql.isCacheCurrent(m_dbcon, 18001, "d1"));
 		assertFalse(l_sql.isCacheCurrent(m_dbcon, 18001, "d2"));
+		assertFalse(l_sql.isCacheCurrent(m_dbcon, 18001, "D1"));
 	}
 }

@@ -106,10 +106,10 @@ public class DirectoryEntryWriteTest
 	public void postsChangesWithAndWithoutVersioningFlags() throws Exception
 	{
 		postChanges(false, "D", 500L);
-		assertEquals("[[D, 44, image/png, de, 12, N, N, Y, Y, N, 5, 45, 43, N, Y, N, 2, 500, Y, , /t2, 3, Y, 89, kept]]", file(9001));
+		assertEquals("[[D, 44, image/png, de, 12, N, N, Y, Y, N, 5, 45, 43, N, Y, N, 2, 500, Y, null, /t2, 3, Y, 89, kept]]", file(9001));
 		assertEquals("[[9001, /d9/moved, 9100, moved, 3, 78]]", StandIn.rows(m_dbcon, "SELECT * FROM XYF_URLS WHERE FILE_ID = 9001").toString());
 		postChanges(true, "F", -1L);
-		assertEquals("[[D, 44, image/png, de, 99, Y, N, Y, Y, N, 6, 45, 43, N, Y, N, 2, null, Y, , /t2, 3, Y, 89, kept]]", file(9001));
+		assertEquals("[[D, 44, image/png, de, 99, Y, N, Y, Y, N, 6, 45, 43, N, Y, N, 2, null, Y, null, /t2, 3, Y, 89, kept]]", file(9001));
 	}
 
 	@Test
