@@ -259,7 +259,7 @@ public class RevisionSql extends com.bridelin.fileSystem.sql.RevisionSql
 								"     B.STORAGE_FILENAME " +
 								"     FROM XYF_FILE_VERSIONS V, XYF_BLOBS B " +
 								" WHERE V.BLOB_ID = B.BLOB_ID " +
-								"     AND V.FILE_ID = ?; " +
+								"     AND V.FILE_ID = ? AND V.VERSION = ?; " +
 
 								"UPDATE XYF_FILE_VERSIONS SET FILE_VERSION_ID = ?, " +
 								"     CREATION_DATE = ?, " +
@@ -279,17 +279,18 @@ public class RevisionSql extends com.bridelin.fileSystem.sql.RevisionSql
 				l_stmt.setTimestamp(5, p_date);
 				l_stmt.setInt(6, p_user);
 				l_stmt.setInt(7, p_fileID);
+				l_stmt.setInt(8, p_latestFileVersion);
 
 				// p_date and p_user are bound twice: once as deletion data in the history and once
 				// as creation data on the rewritten version.
-				l_stmt.setInt(8, p_newfileVersionID);
-				l_stmt.setTimestamp(9, p_date);
-				l_stmt.setInt(10, p_user);
-				l_stmt.setInt(11, p_blobID);
-				l_stmt.setInt(12, p_fileID);
+				l_stmt.setInt(9, p_newfileVersionID);
+				l_stmt.setTimestamp(10, p_date);
+				l_stmt.setInt(11, p_user);
+				l_stmt.setInt(12, p_blobID);
+				l_stmt.setInt(13, p_fileID);
 				// The version row is found by file ID and version number, because its
 				// FILE_VERSION_ID is being replaced in the same statement.
-				l_stmt.setInt(13, p_latestFileVersion);
+				l_stmt.setInt(14, p_latestFileVersion);
 
 				l_stmt.execute();
 			} finally {

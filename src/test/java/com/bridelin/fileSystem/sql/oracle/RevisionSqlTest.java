@@ -107,8 +107,7 @@ public class RevisionSqlTest
 		m_sql.overwriteRevision(m_dbcon, 6, WHEN, 8001, "/d/f", 8204, 2, 2, 8103, 8101);
 		assertEquals("[[8101, 2, K, digest], [8102, 0, D, null], [8103, 0, K, digest]]", blobs());
 		assertEquals("[[8201, 1, 8101, 1], [8204, 2, 8103, 6], [8203, 3, 8103, 4]]", versions());
-		assertEquals("[[8201, /d/f, 2, 2, 10, 6, 8101, 5, f8101], [8202, /d/f, 2, 2, 10, 6, 8101, 5, f8101], " +
-				"[8203, /d/f, 2, 2, 77, 6, 8103, 5, f8103]]", history());
+		assertEquals("[[8202, /d/f, 2, 2, 10, 6, 8101, 5, f8101]]", history());
 	}
 
 	@Test
