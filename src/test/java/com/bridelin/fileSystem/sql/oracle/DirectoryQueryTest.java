@@ -57,7 +57,8 @@ public class DirectoryQueryTest
 	}
 
 	/**
-	 * The paths the query finds for principal 60, its where clauses' binds following the principal.
+	 * The paths the query finds for principal 60, each with its XFIP.STRING1 where set; its where
+	 * clauses' binds follow the principal.
 	 */
 	private List<String> paths(String p_sql, Vector p_binds) throws Exception
 	{
@@ -71,7 +72,7 @@ public class DirectoryQueryTest
 		List<String> l_paths = new ArrayList<String>();
 		for (List<String> l_row : StandIn.rows(l_stmt.executeQuery()))
 		{
-			l_paths.add(l_row.get(1));
+			l_paths.add(l_row.get(1) + (l_row.get(34) == null ? "" : " " + l_row.get(34)));
 		}
 		l_stmt.close();
 		return l_paths;
@@ -102,11 +103,22 @@ public class DirectoryQueryTest
 		assertEquals("[/q_1, /q_1/a]", depth(2, "/q_1", true, -1, null).toString());
 		assertEquals("[/q_1, /q_1/a]", depth(2, "/q_1", false, 2, null).toString());
 		assertTrue(depth(2, "", false, -1, null).containsAll(List.of("/q_1/a/b", "/qX1/c")));
+	}
 
-		StandIn.execute(m_dbcon, "INSERT INTO XYF_PROPERTIES (PROPERTY_OWNER_TYPE, PROPERTY_OWNER_ID, PROPERTY_DEFINITION_ID) VALUES (0, 10002, 5)");
+	@Test
+	public void anEntryWithPropertiesOfTwoVersionsComesBackOnceAsItStandsNow() throws Exception
+	{
+		for (int l_version = -1; l_version <= 1; l_version += 2)
+		{
+			StandIn.execute(m_dbcon, "INSERT INTO XYF_PROPERTIES (PROPERTY_OWNER_TYPE, PROPERTY_OWNER_ID, PROPERTY_DEFINITION_ID, VERSION_NUMBER) " +
+					"VALUES (0, 10002, 5, ?)", l_version);
+			StandIn.execute(m_dbcon, "INSERT INTO XYF_INDEXED_PROPERTIES (PROPERTY_OWNER_TYPE, PROPERTY_OWNER_ID, VERSION_NUMBER, STRING1) " +
+					"VALUES (0, 10002, ?, ?)", l_version, "v" + l_version);
+		}
+		assertEquals("[/q_1/a v-1]", depth(0, "/q_1/a", false, -1, null).toString());
 		Vector l_views = new Vector();
-		l_views.add("SELECT PROPERTY_OWNER_ID FROM XYF_PROPERTIES WHERE PROPERTY_DEFINITION_ID = 5");
-		assertEquals("[/q_1/a]", depth(2, "/q_1", false, -1, l_views).toString());
+		l_views.add("SELECT PROPERTY_OWNER_ID, VERSION_NUMBER FROM XYF_PROPERTIES WHERE PROPERTY_DEFINITION_ID = 5");
+		assertEquals("[/q_1/a v-1]", depth(2, "/q_1", false, -1, l_views).toString());
 	}
 
 	@Test
