@@ -53,7 +53,7 @@ public class OracleOnMariaDbDriver implements Driver
     Statement l_stmt = l_conn.createStatement();
     try
     {
-      // Oracle stores '' as NULL, and its sessions here run in GMT.
+      // As in Oracle, '' is stored as NULL; the session runs in GMT, as the project reads the database time.
       l_stmt.execute("SET sql_mode='ORACLE,NO_BACKSLASH_ESCAPES,EMPTY_STRING_IS_NULL'");
       l_stmt.execute("SET time_zone='+00:00'");
       // Oracle's own isolation level: row locks are taken only on the rows a statement selects.
