@@ -583,10 +583,6 @@ public class DirectoryEntrySql extends com.bridelin.fileSystem.sql.DirectoryEntr
 			l_sql.append(p_orderBy);
 		}
 
-		// FOR UPDATE comes before the ROWNUM wrapping so that it stays inside the inner query.
-		if (p_lockDBRow) 
-			l_sql.append(" FOR UPDATE OF XF.FILE_ID ");
-
 		//Oracle specific: to add a limit clause, wrap the query and return only rows below the ROWNUM limit
 		if (p_limit != -1) {
 			StringBuffer l_specialReturn = new StringBuffer(" SELECT * FROM (");
@@ -598,6 +594,11 @@ public class DirectoryEntrySql extends com.bridelin.fileSystem.sql.DirectoryEntr
 
 			l_sql = l_specialReturn;
 		}
+
+		// FOR UPDATE comes after the ROWNUM wrapping: Oracle allows it on the outermost query
+		// only, where XF is seen through the inline view.
+		if (p_lockDBRow) 
+			l_sql.append(p_limit != -1 ? " FOR UPDATE OF ROWNUM_INLINE_VIEW.FILE_ID " : " FOR UPDATE OF XF.FILE_ID ");
 
 		return l_sql.toString();
 	}

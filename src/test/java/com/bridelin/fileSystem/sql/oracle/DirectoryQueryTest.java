@@ -122,12 +122,13 @@ public class DirectoryQueryTest
 	}
 
 	@Test
-	public void hintsCollectionQueriesAndLocksInsideTheLimit()
+	public void hintsCollectionQueriesAndLocksOutsideTheLimit()
 	{
 		String l_sql = m_sql.createDirEntQuerySql(1, new Vector(), "", "", " ", true, 5, false, m_dbcon);
 		assertTrue(l_sql.startsWith(" SELECT * FROM ( SELECT  /*+   USE_NL(XU XF XFIP) INDEX(XF XYF_FILES_U1) INDEX(XU XYF_URLS_U1 XYF_URLS_N1) */ "));
-		// FOR UPDATE OF, which the stand-in cannot run, stays inside the ROWNUM view.
-		assertTrue(l_sql.endsWith(" WHERE 1=1  FOR UPDATE OF XF.FILE_ID ) ROWNUM_INLINE_VIEW  WHERE ROWNUM < 6 "), l_sql);
+		// FOR UPDATE OF, which the stand-in cannot run, goes on the outer query: Oracle takes none in an inline view.
+		assertTrue(l_sql.endsWith(" WHERE 1=1 ) ROWNUM_INLINE_VIEW  WHERE ROWNUM < 6  FOR UPDATE OF ROWNUM_INLINE_VIEW.FILE_ID "), l_sql);
+		assertTrue(m_sql.createDirEntQuerySql(0, null, "", "", "", true, -1, false, m_dbcon).endsWith(" WHERE 1=1  FOR UPDATE OF XF.FILE_ID "));
 		assertTrue(m_sql.createDirEntQuerySql(1, null, "", "", "", false, -1, true, m_dbcon).startsWith(" SELECT  /*+  INDEX(XF"));
 		assertTrue(m_sql.createDirEntQuerySql(0, null, "", "", "", false, -1, false, m_dbcon).startsWith(" SELECT   XF.FILE_TYPE_CODE"));
 	}
