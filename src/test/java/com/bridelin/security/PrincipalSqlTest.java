@@ -100,7 +100,8 @@ public class PrincipalSqlTest
 		assertEquals("[[15203, Carol, Xavier]]", StandIn.read(m_users.search(m_dbcon, "c%", "%", 3, -1)));
 		assertEquals("[[15201, alice, Alice A]]", StandIn.read(m_users.search(m_dbcon, "%", "A%", 3, -1)));
 		assertEquals("[[15202, bob, null]]", StandIn.read(m_users.search(m_dbcon, "%", "b%", 3, -1)));
-		assertEquals(2, StandIn.rows(m_users.search(m_dbcon, "%", "%", 3, 2).getResultSet()).size());
+		// The limit keeps the first users by name, not the first rows found.
+		assertEquals("[[15203, Carol, Xavier], [15201, alice, Alice A]]", StandIn.read(m_users.search(m_dbcon, "%", "%", 3, 2)));
 	}
 
 	@Test
@@ -113,7 +114,7 @@ public class PrincipalSqlTest
 		assertEquals("[[16003, Audit, Auditors], [16001, Staff, All staff], [16002, admins, null]]", StandIn.read(l_groups.search(m_dbcon, "%", "%", 3, -1)));
 		assertEquals("[[16001, Staff, All staff]]", StandIn.read(l_groups.search(m_dbcon, "%", "%STAFF", 3, -1)));
 		assertEquals("[[16002, admins, null]]", StandIn.read(l_groups.search(m_dbcon, "%", "adm%", 3, -1)));
-		assertEquals(1, StandIn.rows(l_groups.search(m_dbcon, "%", "%", 3, 1).getResultSet()).size());
+		assertEquals("[[16003, Audit, Auditors]]", StandIn.read(l_groups.search(m_dbcon, "%", "%", 3, 1)));
 		l_groups.delete(m_dbcon, 16001);
 		assertEquals("[[16002, 1]]", StandIn.rows(m_dbcon, "SELECT * FROM IDG_GROUP_MEMBERS WHERE GROUP_PRINCIPAL_ID > 16000").toString());
 		assertEquals("[[16002], [16003], [16004]]", StandIn.rows(m_dbcon, "SELECT PRINCIPAL_ID FROM IDG_GLOBAL_GROUPS ORDER BY 1").toString());

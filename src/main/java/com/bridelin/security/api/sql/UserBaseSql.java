@@ -38,12 +38,12 @@ public abstract class UserBaseSql
 		{
 			l_sql += "AND (LOWER(DISPLAY_NAME) LIKE ? OR (DISPLAY_NAME IS NULL AND LOWER(USERNAME) LIKE ?)) ";
 		}
-		l_sql += "AND VIRTUAL_SERVER = ? ";
+		l_sql += "AND VIRTUAL_SERVER = ? ORDER BY USERNAME ";
+		// The limit applies to an outer query, so that it keeps the first users by name.
 		if (p_maxResults != -1)
 		{
-			l_sql += getMaxResultsSql(p_maxResults);
+			l_sql = "SELECT * FROM (" + l_sql + ") WHERE 1=1 " + getMaxResultsSql(p_maxResults);
 		}
-		l_sql += "ORDER BY USERNAME ";
 
 		try
 		{

@@ -58,13 +58,14 @@ public class GlobalGroupSql extends com.bridelin.security.api.sql.GlobalGroupSql
         								+ "(DESCRIPTION IS NULL AND LOWER(GROUP_NAME) LIKE ?)) ";
         	}
         l_sql += "AND VIRTUAL_SERVER = ? ";
+       l_sql += "ORDER BY GROUP_NAME ";
         // -1 means no limit. Any other value, including 0, is written into the SQL text rather
-        // than bound. ROWNUM <= 0 returns no rows.
+        // than bound, on an outer query so that ROWNUM counts the groups in name order.
+        // ROWNUM <= 0 returns no rows.
         if(p_maxResults != -1)
         	{
-        		l_sql += " AND ROWNUM <= "+ p_maxResults +" ";
+        		l_sql = "SELECT * FROM (" + l_sql + ") WHERE ROWNUM <= "+ p_maxResults +" ";
         	}
-       l_sql += "ORDER BY GROUP_NAME ";
         
         try
         {
