@@ -157,7 +157,7 @@ public class ServerSqlTest
 	}
 
 	@Test
-	public void storesAPoolWithTheDefaultForAMissingPassword() throws Exception
+	public void storesAPoolWithNoPasswordForAMissingOne() throws Exception
 	{
 		JDBCConnectionPoolSql l_sql = (JDBCConnectionPoolSql)m_dbcon.sqlClassLookup("com.bridelin.common.dbConnect.JDBCConnectionPool");
 		String[] l_passwords = { "secret", "", null };
@@ -167,6 +167,6 @@ public class ServerSqlTest
 		}
 		assertEquals("[[p0, type, user, secret, oracle, Driver, jdbc:x, 1, 2, 3, 4, 5, 6, 7, 8, Pool, Filter]]",
 				StandIn.rows(m_dbcon, "SELECT * FROM XY_JDBC_CONNECTION_POOLS WHERE NAME = 'p0'").toString());
-		assertEquals("[[bridelin], [bridelin]]", StandIn.rows(m_dbcon, "SELECT DB_PASSWORD FROM XY_JDBC_CONNECTION_POOLS WHERE NAME IN ('p1', 'p2')").toString());
+		assertEquals("[[null], [null]]", StandIn.rows(m_dbcon, "SELECT DB_PASSWORD FROM XY_JDBC_CONNECTION_POOLS WHERE NAME IN ('p1', 'p2')").toString());
 	}
 }
