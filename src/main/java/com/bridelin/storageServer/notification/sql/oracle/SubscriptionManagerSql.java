@@ -23,6 +23,8 @@ public class SubscriptionManagerSql extends com.bridelin.storageServer.notificat
 		PreparedStatement stmt = null;
 		try
 			{
+			try
+			{
 			// One PL/SQL block sets the file's flag and inserts the subscription in a single round
 			// trip; the != 'Y' check skips the update when the flag is already set.
 			stmt = dbcon.prepareStatement ("BEGIN "
@@ -47,9 +49,11 @@ public class SubscriptionManagerSql extends com.bridelin.storageServer.notificat
 			stmt.setString(8, aggregationType);
 			stmt.setTimestamp(9, expirationDate);
 			stmt.execute ( );
-            // The statement is closed only on success; when execute fails it is left open and only
-            // the exception is raised.
+			}
+			finally
+			{
             if ( stmt != null ) { stmt.close(); stmt = null; }
+			}
 		} 
 		catch (SQLException sqle) 
 			{
