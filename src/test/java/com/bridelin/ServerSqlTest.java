@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 19 to 25: subscriptions, ACL templates, recovery files, the records report, digest nonces,
+ * Subscriptions, ACL templates, recovery files, the records report, digest nonces,
  * the database time and connection pools.
  */
 public class ServerSqlTest

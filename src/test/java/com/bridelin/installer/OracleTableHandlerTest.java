@@ -10,7 +10,7 @@ import com.bridelin.installer.databases.oracle.OracleTableHandler;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 27: the installer's Oracle DDL.
+ * The installer's Oracle DDL.
  */
 public class OracleTableHandlerTest
 {

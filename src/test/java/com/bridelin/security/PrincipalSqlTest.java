@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 15 to 18: users, global groups, sessions and the principal cache.
+ * Users, global groups, sessions and the principal cache.
  */
 public class PrincipalSqlTest
 {

@@ -14,7 +14,7 @@ import oracle.jdbc.OracleConnection;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: connecting, in this package to see the driver connection the Oracle class set up.
+ * Connecting, in this package to see the driver connection the Oracle class set up.
  */
 public class OracleConnectTest
 {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 26: DASL conditions on dead properties, from the objects the server looks up.
+ * DASL conditions on dead properties, from the objects the server looks up.
  */
 public class DaslSqlTest
 {

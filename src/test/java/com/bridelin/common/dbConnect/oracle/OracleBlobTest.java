@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: a blob's content through OracleBlob, on a record made by BinaryObjectSql.
+ * A blob's content through OracleBlob, on a record made by BinaryObjectSql.
  */
 public class OracleBlobTest
 {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: the statements and result sets an Oracle connection hands out.
+ * The statements and result sets an Oracle connection hands out.
  */
 public class OracleStatementTest
 {

@@ -10,7 +10,7 @@ import com.bridelin.common.InternalException;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: the dialect lookup the server makes.
+ * The dialect lookup the server makes.
  */
 public class SqlClassLookupTest
 {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: the blob records of XYF_BLOBS.
+ * The blob records of XYF_BLOBS.
  */
 public class BinaryObjectRecordTest
 {

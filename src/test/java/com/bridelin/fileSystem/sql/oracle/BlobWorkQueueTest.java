@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: the work queues of XYF_BLOBS, each claiming one row of its own states, and the probes.
+ * The work queues of XYF_BLOBS, each claiming one row of its own states, and the probes.
  */
 public class BlobWorkQueueTest
 {

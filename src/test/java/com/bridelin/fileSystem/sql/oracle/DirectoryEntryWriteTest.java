@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: writing directory entries, their URLs and their ACLs.
+ * Writing directory entries, their URLs and their ACLs.
  */
 public class DirectoryEntryWriteTest
 {

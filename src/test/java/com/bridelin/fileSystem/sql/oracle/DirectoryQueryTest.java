@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 10 and 11: the directory entry query and the lock on a directory's tree. Under /q_1: a, a/b;
+ * The directory entry query and the lock on a directory's tree. Under /q_1: a, a/b;
  * beside it /qX1 with c, which an unescaped "/q_1/%" would match.
  */
 public class DirectoryQueryTest

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: merging a duplicate blob into the one kept.
+ * Merging a duplicate blob into the one kept.
  */
 public class DuplicateMergeTest
 {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 12, 13 and 14: directory sizes, bandwidth and expired locks. Some of these commit, so their
+ * Directory sizes, bandwidth and expired locks. Some of these commit, so their
  * rows are removed after each test.
  */
 public class FileSystemUpkeepTest

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: revisions, with the reference counts of their blobs and the delete history.
+ * Revisions, with the reference counts of their blobs and the delete history.
  */
 public class RevisionSqlTest
 {
