@@ -65,7 +65,7 @@ public class ParameterMasterSql extends com.bridelin.common.sql.ParameterMasterS
 				int l_majorVersion = ((OracleJDBCConnection)p_dbcon).getMajorVersion();
 				XSSLog.log(37, "ParameterMasterSql:73",
 						"WARNING:  Please ensure that the system clocks on all WFS servers are not more than one hour out of sync with each other." +
-						"\nThe server cannot automatically check this because you are running Oracle " + (l_majorVersion == 0 ? "(unknown)" : (""+l_majorVersion)));
+						"\nThe server cannot automatically check this because you are running Oracle " + (l_majorVersion == OracleJDBCConnection.MAJOR_VERSION_UNKNOWN ? "(unknown)" : (""+l_majorVersion)));
 			}
 			//null means the database time is not available
 			return null;
