@@ -877,14 +877,14 @@ public class BinaryObjectSql extends com.bridelin.fileSystem.sql.BinaryObjectSql
 
 
 	protected static String GET_BINARY_OBJECT_SQL =
-			"SELECT /*+ INDEX(XYF_BLOBS " + N2_INDEX + SELECT_COLUMNS;
+			SELECT_CLAUSE + N2_INDEX + SELECT_COLUMNS;
 
 	/**
 	 * Same column list as GET_BINARY_OBJECT_SQL, but the hint names XYF_BLOBS_N3. Only
 	 * getBinaryObjectsToDelete uses it.
 	 */
 	protected static String GET_BINARY_OBJECT_SQL_N3 =
-			"SELECT /*+ INDEX(XYF_BLOBS " + N3_INDEX + SELECT_COLUMNS;
+			SELECT_CLAUSE + N3_INDEX + SELECT_COLUMNS;
 
 	static
 		{
