@@ -82,19 +82,19 @@ public class OracleBlob extends DBBinaryObjectStorage
         l_length = m_blob.getBytes(l_position, l_amountToRead, l_buf);
     
         p_out.write(l_buf, 0, l_length);
-        l_total += (long) l_length;
-        l_position += (long) l_length;
+        l_total += l_length;
+        l_position += l_length;
         // Determine the amount left to read to satisfy requested amount to be read
-        long l_amoutLeft = p_maxLength - l_total;
+        long l_amountLeft = p_maxLength - l_total;
         // If the amount to read exceeds the preferred byte array size, then
         // reset it
-        if(l_amoutLeft > m_preferredByteArraySize)
+        if(l_amountLeft > m_preferredByteArraySize)
         {
           l_amountToRead = m_preferredByteArraySize;
         }
         else // reset it to amount left, smaller than preferred byte array size
         {
-          l_amountToRead = (int)l_amoutLeft;
+          l_amountToRead = (int)l_amountLeft;
         }
       }
       return(l_total);
