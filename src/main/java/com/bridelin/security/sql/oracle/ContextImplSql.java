@@ -42,7 +42,7 @@ public class ContextImplSql extends com.bridelin.security.sql.ContextImplSql
             sql.append("SELECT PERIOD_START, BYTES_THIS_PERIOD, BYTES_TOTAL, BANDWIDTH_QUOTA ");
             sql.append("  FROM XYF_BANDWIDTH_USAGE ");
 
-            // The where clause has eight placeholders, so both methods must bind them in this
+            // The where clause has nine placeholders, so both methods must bind them in this
             // exact order: tlDir, server, slDir, server, dir, server, slDir, dir, server.
             sql.append( whereClause() );
 
@@ -151,41 +151,41 @@ public class ContextImplSql extends com.bridelin.security.sql.ContextImplSql
      */
     private String whereClause()
     {
-        StringBuffer cause = new StringBuffer();
+        StringBuffer clause = new StringBuffer();
 
         // The row chosen is the one with the highest BANDWIDTH_ID among the candidates: an exact
         // match on tlDir, slDir or dir, any row whose DIRECTORY lies between slDir and dir, and
         // the root row.
-        cause.append(" WHERE BANDWIDTH_ID = ");
-        cause.append("(SELECT MAX(BANDWIDTH_ID) FROM ");
-        cause.append(" (");
-        cause.append("SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE ");
-        cause.append("WHERE DIRECTORY = ? ");
-        cause.append("AND DIRECTORY_VIRTUAL_SERVER=? ");
-        cause.append(" UNION ALL ");
-        cause.append("SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE ");
-        cause.append("WHERE DIRECTORY = ? ");
-        cause.append("AND DIRECTORY_VIRTUAL_SERVER = ? ");
-        cause.append(" UNION ALL ");
-        cause.append("SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE ");
-        cause.append("WHERE DIRECTORY = ? ");
-        cause.append("AND DIRECTORY_VIRTUAL_SERVER = ? ");
-        cause.append(" UNION ALL ");
-        cause.append("SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE ");
+        clause.append(" WHERE BANDWIDTH_ID = ");
+        clause.append("(SELECT MAX(BANDWIDTH_ID) FROM ");
+        clause.append(" (");
+        clause.append("SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE ");
+        clause.append("WHERE DIRECTORY = ? ");
+        clause.append("AND DIRECTORY_VIRTUAL_SERVER=? ");
+        clause.append(" UNION ALL ");
+        clause.append("SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE ");
+        clause.append("WHERE DIRECTORY = ? ");
+        clause.append("AND DIRECTORY_VIRTUAL_SERVER = ? ");
+        clause.append(" UNION ALL ");
+        clause.append("SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE ");
+        clause.append("WHERE DIRECTORY = ? ");
+        clause.append("AND DIRECTORY_VIRTUAL_SERVER = ? ");
+        clause.append(" UNION ALL ");
+        clause.append("SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE ");
         // Matches a row whose DIRECTORY starts with the second-level directory plus a slash and is
         // itself a parent of the given path, e.g. slDir "/a/b", dir "/a/b/c/d" matches DIRECTORY
         // "/a/b/c".
-        cause.append("WHERE DIRECTORY LIKE ? || N'/%' ");
-        cause.append("AND ? LIKE DIRECTORY || N'/%' ");
-        cause.append("AND DIRECTORY_VIRTUAL_SERVER = ? ");
-        cause.append(" UNION ALL ");
-        cause.append("SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE ");
+        clause.append("WHERE DIRECTORY LIKE ? || N'/%' ");
+        clause.append("AND ? LIKE DIRECTORY || N'/%' ");
+        clause.append("AND DIRECTORY_VIRTUAL_SERVER = ? ");
+        clause.append(" UNION ALL ");
+        clause.append("SELECT BANDWIDTH_ID FROM XYF_BANDWIDTH_USAGE ");
         // The root row has no virtual server filter, so it is a candidate for every server and for
         // any path.
-        cause.append("WHERE DIRECTORY = N'/'");
-        cause.append(")");
-        cause.append(")");
+        clause.append("WHERE DIRECTORY = N'/'");
+        clause.append(")");
+        clause.append(")");
 
-        return cause.toString();
+        return clause.toString();
     }
 }
