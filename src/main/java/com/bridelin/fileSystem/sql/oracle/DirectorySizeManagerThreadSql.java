@@ -25,8 +25,8 @@ public class DirectorySizeManagerThreadSql extends com.bridelin.fileSystem.sql.D
 	 */
 	public void applyCommitted(JDBCConnection p_dbcon) throws InternalException
 	{
-		PreparedStatement l_stmt1 = null;
-		PreparedStatement l_stmt2 = null;
+		PreparedStatement l_applyStmt = null;
+		PreparedStatement l_deleteStmt = null;
 		PreparedStatement l_checkStmt = null;
 		int l_fileID = 0;
 		int l_offsetID = 0;
@@ -38,18 +38,18 @@ public class DirectorySizeManagerThreadSql extends com.bridelin.fileSystem.sql.D
 			
 		// The file size update and the removal from XYF_SIZE_OFFSET run as one PL/SQL block in the
 		// same transaction as the delete below.
-		String l_updateSql1 = "BEGIN UPDATE XYF_FILES SET FILE_SIZE = FILE_SIZE + ? WHERE FILE_ID = ?;" +
+		String l_applySql = "BEGIN UPDATE XYF_FILES SET FILE_SIZE = FILE_SIZE + ? WHERE FILE_ID = ?;" +
 				" DELETE FROM XYF_SIZE_OFFSET WHERE OFFSET_ID = ?; END; ";
 			
-		String l_updateSql2 = "DELETE FROM XYF_SIZE_OFFSET_COMMITTED WHERE OFFSET_ID = ? AND FILE_ID = ? AND FILE_SIZE = ? ";
+		String l_deleteSql = "DELETE FROM XYF_SIZE_OFFSET_COMMITTED WHERE OFFSET_ID = ? AND FILE_ID = ? AND FILE_SIZE = ? ";
 			
 		try
 		{
 			try
 			{
 				l_checkStmt = p_dbcon.prepareStatement(l_checkSql);
-				l_stmt1 = p_dbcon.prepareStatement(l_updateSql1);
-				l_stmt2 = p_dbcon.prepareStatement(l_updateSql2); 
+				l_applyStmt = p_dbcon.prepareStatement(l_applySql);
+				l_deleteStmt = p_dbcon.prepareStatement(l_deleteSql); 
 				while(true)
 				{
 					l_rset =  l_checkStmt.executeQuery();
@@ -59,16 +59,16 @@ public class DirectorySizeManagerThreadSql extends com.bridelin.fileSystem.sql.D
 						l_fileID = l_rset.getInt(2);
 						l_fileSize = l_rset.getLong(3);
 						// Update the file size, remove row from XYF_SIZE_OFFSET
-						l_stmt1.setLong(1, l_fileSize);
-						l_stmt1.setInt(2, l_fileID);
-						l_stmt1.setInt(3, l_offsetID);
-						l_stmt1.execute();
+						l_applyStmt.setLong(1, l_fileSize);
+						l_applyStmt.setInt(2, l_fileID);
+						l_applyStmt.setInt(3, l_offsetID);
+						l_applyStmt.execute();
 			
 						//Remove row from XYF_SIZE_OFFSET_COMMITTED
-						l_stmt2.setInt(1, l_offsetID);
-						l_stmt2.setInt(2, l_fileID);
-						l_stmt2.setLong(3, l_fileSize);
-						int l_count = l_stmt2.executeUpdate();
+						l_deleteStmt.setInt(1, l_offsetID);
+						l_deleteStmt.setInt(2, l_fileID);
+						l_deleteStmt.setLong(3, l_fileSize);
+						int l_count = l_deleteStmt.executeUpdate();
 						// If the exact row was not deleted (for example, it was already removed
 						// elsewhere), the size change is rolled back and the loop re-reads the
 						// oldest row.
@@ -91,8 +91,8 @@ public class DirectorySizeManagerThreadSql extends com.bridelin.fileSystem.sql.D
 			finally
 			{
 				if( l_rset != null ) l_rset.close();
-				if( l_stmt1 != null ) l_stmt1.close();
-				if( l_stmt2 != null ) l_stmt2.close();
+				if( l_applyStmt != null ) l_applyStmt.close();
+				if( l_deleteStmt != null ) l_deleteStmt.close();
 				if( l_checkStmt != null ) l_checkStmt.close();
 			}
 		}
