@@ -95,8 +95,8 @@ public class RevisionSql extends com.bridelin.fileSystem.sql.RevisionSql
 	public void deleteRevisions(JDBCConnection p_dbcon,
 			Timestamp p_deletionDate, int p_deletingUser, int p_fileID,
 			String p_fullPath, int p_virtualServerID) throws InternalException {
-		PreparedStatement l_stmt1 = null;
-		PreparedStatement l_stmt2 = null;
+		PreparedStatement l_refCountStmt = null;
+		PreparedStatement l_historyStmt = null;
 		try {
 			try 
 			{
@@ -104,7 +104,7 @@ public class RevisionSql extends com.bridelin.fileSystem.sql.RevisionSql
 				// example, REF_COUNT 3 with 2 of this file's versions on the blob gives 1, and the
 				// state is kept. Only when the old count equals that number does the blob go to
 				// 'D' with a null digest.
-				l_stmt1 = p_dbcon
+				l_refCountStmt = p_dbcon
 						.prepareStatement(
 								// Reduce the REF_COUNT of the XYF_BLOB row based on the number
 								// of convergent XYF_FILE_VERSION rows that share the BLOB_ID
@@ -125,7 +125,7 @@ public class RevisionSql extends com.bridelin.fileSystem.sql.RevisionSql
 								" WHERE FILE_ID = ?) ");
 
 				// copy all the existing revisions to the delete history, then delete them
-				l_stmt2 = p_dbcon
+				l_historyStmt = p_dbcon
 						.prepareStatement("BEGIN " +
 										  "INSERT INTO XYF_DELETE_HISTORY (FILE_VERSION_ID, FILE_ID, FULL_PATH, VIRTUAL_SERVER, " +
 										  " REVISION, DELETION_DATE, FILE_SIZE, DELETING_PRINCIPAL_ID, " +
@@ -142,41 +142,41 @@ public class RevisionSql extends com.bridelin.fileSystem.sql.RevisionSql
 										  "END; ");
 
 				// set the parameters for ref count and digest
-				l_stmt1.setInt(1, p_fileID);
+				l_refCountStmt.setInt(1, p_fileID);
 				// All four placeholders are the file ID: three in the count subqueries and one in
 				// the WHERE.
-				l_stmt1.setInt(2, p_fileID);
-				l_stmt1.setInt(3, p_fileID);
-				// This update must run before l_stmt2, because every count subquery reads
-				// XYF_FILE_VERSIONS rows that l_stmt2 deletes.
-				l_stmt1.setInt(4, p_fileID);
+				l_refCountStmt.setInt(2, p_fileID);
+				l_refCountStmt.setInt(3, p_fileID);
+				// This update must run before l_historyStmt, because every count subquery reads
+				// XYF_FILE_VERSIONS rows that l_historyStmt deletes.
+				l_refCountStmt.setInt(4, p_fileID);
 
 				// update ref count, digest
-				l_stmt1.executeUpdate();
+				l_refCountStmt.executeUpdate();
 
 				// set the parameters
 				int ii = 1;
-				((JDBCPreparedStatement) l_stmt2).setUTF8String(ii++, p_fullPath);
-				// The ii counter follows placeholder order in l_stmt2: path, server, date, user,
+				((JDBCPreparedStatement) l_historyStmt).setUTF8String(ii++, p_fullPath);
+				// The ii counter follows placeholder order in l_historyStmt: path, server, date, user,
 				// then file ID for the copy and again for the delete.
-				l_stmt2.setInt(ii++, p_virtualServerID);
-				l_stmt2.setTimestamp(ii++, p_deletionDate);
-				l_stmt2.setInt(ii++, p_deletingUser);
-				l_stmt2.setInt(ii++, p_fileID);
-				l_stmt2.setInt(ii++, p_fileID);
+				l_historyStmt.setInt(ii++, p_virtualServerID);
+				l_historyStmt.setTimestamp(ii++, p_deletionDate);
+				l_historyStmt.setInt(ii++, p_deletingUser);
+				l_historyStmt.setInt(ii++, p_fileID);
+				l_historyStmt.setInt(ii++, p_fileID);
 
 				// copy and delete
-				l_stmt2.execute();
+				l_historyStmt.execute();
 			} finally {
 				// Each statement is closed on its own, so one that was prepared is closed even
 				// when the other failed to prepare.
-				if (l_stmt1 != null) {
-					l_stmt1.close();
-					l_stmt1 = null;
+				if (l_refCountStmt != null) {
+					l_refCountStmt.close();
+					l_refCountStmt = null;
 				}
-				if (l_stmt2 != null) {
-					l_stmt2.close();
-					l_stmt2 = null;
+				if (l_historyStmt != null) {
+					l_historyStmt.close();
+					l_historyStmt = null;
 				}
 			}
 		} // try
