@@ -45,9 +45,9 @@ public class DirectoryEntrySql extends com.bridelin.fileSystem.sql.DirectoryEntr
 			try {
 				String l_strRevisionSql;
 				if (p_revisionable) {
-					l_strRevisionSql = new String(", VERSIONING_FLAGS = ? ");
+					l_strRevisionSql = ", VERSIONING_FLAGS = ? ";
 				} else {
-					l_strRevisionSql = new String("");
+					l_strRevisionSql = "";
 				}
 				// The update runs as one PL/SQL anonymous block, so XYF_FILES and XYF_URLS are
 				// changed in a single round trip and the bind indexes run on across both
