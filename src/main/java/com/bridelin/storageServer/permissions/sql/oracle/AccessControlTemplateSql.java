@@ -29,16 +29,12 @@ public class AccessControlTemplateSql extends com.bridelin.storageServer.permiss
 		{
 			try
 			{
-				String sb;
-				
 				// Both the template row and its entries are deleted in one PL/SQL block, and both
 				// deletes use the same template ID.
-				sb = "BEGIN DELETE FROM XY_ACL_TEMPLATES "+
+				stmt = dbcon.prepareStatement("BEGIN DELETE FROM XY_ACL_TEMPLATES "+
 					" WHERE TEMPLATE_ID = ?;"+
 					" DELETE FROM XY_TEMPLATE_ACES "+
-					" WHERE TEMPLATE_ID = ?; END; ";
-					
-				stmt = dbcon.prepareStatement(sb);
+					" WHERE TEMPLATE_ID = ?; END; ");
 				stmt.setInt(1, templateID);
 				stmt.setInt(2, templateID);
 				// For a PL/SQL block Oracle's driver does not give the summed row counts of the
